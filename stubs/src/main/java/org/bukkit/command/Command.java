@@ -1,0 +1,15 @@
+// Part of the stand-in of the Minecraft server (see README).
+package org.bukkit.command;
+
+public class Command {
+
+    private final String name;
+
+    public Command(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+}

@@ -1,0 +1,5 @@
+// Part of the stand-in of the Minecraft server (see README).
+package org.bukkit.event;
+
+public interface Listener {
+}

@@ -1,0 +1,6 @@
+// Part of the stand-in of the Minecraft server (see README).
+package org.bukkit.scoreboard;
+
+public enum Criteria {
+    DUMMY
+}
