@@ -32,7 +32,7 @@ public abstract class JavaPlugin {
         this.dataFolder = dataFolder;
         this.logger = Logger.getLogger(description.getName());
         for (String name : description.getMap("commands").keySet()) {
-            commands.put(name.toLowerCase(), new PluginCommand(name));
+            commands.put(name.toLowerCase(), new PluginCommand());
         }
     }
 
