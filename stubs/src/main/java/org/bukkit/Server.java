@@ -177,6 +177,7 @@ public class Server {
         ServerPlayer player = players.computeIfAbsent(name.toLowerCase(), key -> new ServerPlayer(name));
         if (world != null) player.world = world;
         player.scoreboard = scoreboardManager.getMainScoreboard();
+        online.remove(player);
         online.add(player);
         pluginManager.callEvent(new PlayerJoinEvent(player));
     }
