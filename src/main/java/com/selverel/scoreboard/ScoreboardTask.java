@@ -223,10 +223,10 @@ public class ScoreboardTask {
     private String getEntry(int index) {
         if (index < 0) return "";
         StringBuilder sb = new StringBuilder();
-        // Encodes index + 1, least significant digit first: index 0 gives "§c1", index 14 gives
-        // "§cf", index 35 gives "§c0§c1".
+        // Encodes index + 1, least significant digit first: index 0 gives "§1", index 14 gives
+        // "§f", index 35 gives "§0§1".
         for (int n = index + 1; n > 0; n /= 36) {
-            sb.append("§c");
+            sb.append('§');
             int digit = n % 36;
             if (digit < 10) {
                 sb.append((char) ('0' + digit));

@@ -50,7 +50,8 @@ public class Scoreboard {
 
     /**
      * What a player sees in the sidebar, as legacy text: the title, then each row from the highest
-     * score down, a row being its team's prefix and suffix, or the entry itself outside a team.
+     * score down, a row being its team's prefix, the entry and the suffix, or the entry alone outside
+     * a team. Colour codes that colour no character are dropped, as a player doesn't see them.
      * Null when no objective is in the sidebar. The server's own part, not a Paper member.
      */
     public List<String> sidebar() {
@@ -70,7 +71,8 @@ public class Scoreboard {
     private String rowText(LegacyComponentSerializer legacy, String entry) {
         for (Team team : teams.values()) {
             if (team.hasEntry(entry)) {
-                return legacy.serialize(team.prefix) + legacy.serialize(team.suffix);
+                return legacy.serialize(legacy.deserialize(
+                        legacy.serialize(team.prefix) + entry + legacy.serialize(team.suffix)));
             }
         }
         return entry;
