@@ -413,8 +413,8 @@ public class SelveRelCommand implements CommandExecutor, TabCompleter {
                         sender.sendMessage(PREFIX + ChatColor.RED + "Invalid color '" + arg + "'. Use 0-15.");
                         return;
                     }
-                    int color = Integer.parseInt(arg);
-                    if (color < 0 || color > 15) {
+                    Integer color = parseInt(arg);
+                    if (color == null || color < 0 || color > 15) {
                         sender.sendMessage(PREFIX + ChatColor.RED + "Invalid color '" + arg + "'. Use 0-15.");
                         return;
                     }
@@ -556,8 +556,8 @@ public class SelveRelCommand implements CommandExecutor, TabCompleter {
 
             } else if (arg.matches("[0-9]+")) {
                 // Bare numbers are colors 0-15. A number given twice is added twice.
-                int color = Integer.parseInt(arg);
-                if (color < 0 || color > 15) {
+                Integer color = parseInt(arg);
+                if (color == null || color < 0 || color > 15) {
                     sender.sendMessage(PREFIX + ChatColor.RED + "Invalid color '" + arg + "'. Use 0-15.");
                     return null;
                 }
