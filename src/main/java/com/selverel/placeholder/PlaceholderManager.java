@@ -56,8 +56,7 @@ public class PlaceholderManager {
                     : matcher.group(0);
             // quoteReplacement stops "$" or "\" in resolved values from being read as group
             // references.
-            matcher.appendReplacement(sb,
-                    java.util.regex.Matcher.quoteReplacement(replacement));
+            matcher.appendReplacement(sb, Matcher.quoteReplacement(replacement));
         }
         matcher.appendTail(sb);
         return sb.toString();
@@ -123,8 +122,7 @@ public class PlaceholderManager {
         registerPlaceholder(new Placeholder() {
             @Override public String getIdentifier() { return "time"; }
             @Override public String resolve(Player p) {
-                long time = p.getWorld().getTime();
-                return formatWorldTime(time);
+                return formatWorldTime(p.getWorld().getTime());
             }
         });
     }
