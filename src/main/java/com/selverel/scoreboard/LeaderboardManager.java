@@ -4,9 +4,7 @@ import com.selverel.SelveRel;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.Collection;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -145,8 +143,7 @@ public class LeaderboardManager {
         if (leaderboards.isEmpty()) {
             sb.append("- none");
         } else {
-            List<Leaderboard> sorted = new ArrayList<>(leaderboards.values());
-            for (Leaderboard lb : sorted) {
+            for (Leaderboard lb : leaderboards.values()) {
                 String worlds = lb.isAllWorlds() ? "[all]" : String.join(", ", lb.getWorlds());
                 sb.append("- ").append(lb.getName())
                         .append(" (priority: ").append(lb.getPriority())
