@@ -767,10 +767,7 @@ public class SelveRelCommand implements CommandExecutor, TabCompleter {
                         List<String> list;
                         switch (prop) {
                             case "text" -> list = List.of("\"line1|line2|line3\"");
-                            case "worlds" -> {
-                                List<String> worlds = getWorldsWithAll();
-                                list = filter(worlds, args[4]);
-                            }
+                            case "worlds" -> list = filter(getWorldsWithAll(), args[4]);
                             case "player" -> list = filter(List.of("none", "<playerName>"), args[4]);
                             case "size" -> list = filter(List.of("auto", "1", "5", "10", "15"), args[4]);
                             case "priority" -> list = filter(List.of("0", "10", "50", "100", "200"), args[4]);
